@@ -1,0 +1,296 @@
+package com.obreno.tarjetasgtc.utility;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Filter;
+import android.widget.ImageView;
+import android.widget.SectionIndexer;
+import android.widget.TextView;
+
+import com.obreno.tarjetasgtc.view.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Adapter for benefit categories read by the keys title and image. getFilter narrows the list by
+ * title.
+ */
+public class ListCategoriaBeneficiosAdapter extends BaseAdapter implements
+		SectionIndexer {
+
+	ArrayList<HashMap<String, String>> lista;
+	Context activity;
+	ImageLoader imageLoader;
+	DisplayImageOptions options;
+	private Filter filter;
+	protected ArrayList<HashMap<String, String>> mapCopy;
+	protected ArrayList<HashMap<String, String>> mapList2;
+	private String mSections = "#ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+	private UtilityCommon util = new UtilityCommon();
+	int contador = 0;
+	private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
+
+	public ListCategoriaBeneficiosAdapter(
+			ArrayList<HashMap<String, String>> lista, Context activity,
+			DisplayImageOptions options, ImageLoader imageLoader) {
+
+		this.lista = lista;
+		this.activity = activity;
+		this.imageLoader = imageLoader;
+		this.options = options;
+
+		// Shallow copy of the full list taken once here. The maps are shared with the caller, and
+		// publishResults switches back to this list when the query gets shorter.
+		mapCopy = (ArrayList<HashMap<String, String>>) lista.clone();
+
+	}
+
+	@Override
+	public int getCount() {
+		return lista.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return lista.get(position);
+	}
+
+	@Override
+	public long getItemId(int id) {
+		return id;
+	}
+
+	@Override
+	public View getView(int position, View vista, ViewGroup parent) {
+		View view = vista;
+
+		HashMap<String, String> itemLista = new HashMap<String, String>();
+		// position indexes the list currently shown, which may already be filtered.
+		itemLista = lista.get(position);
+
+		if (vista == null) {
+			LayoutInflater vi = (LayoutInflater) activity
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			view = vi.inflate(R.layout.item_beneficios, null);
+		}
+
+		TextView title = (TextView) view
+				.findViewById(R.id.item_beneficio_textview);
+		title.setText(itemLista.get("title"));
+
+		ImageView imagen = (ImageView) view.findViewById(R.id.item_beneficio_imageview);
+		
+		 Log.d("MAS", "IMAGE = " +UtilityCommon.domain + "tarjetasgtc2/"
+				 + itemLista.get("image").replace("./", ""));
+
+		// URL is UtilityCommon.domain + "tarjetasgtc2/" + image with every "./" removed. For
+		// example, "./cat/b.png" becomes "tarjetasgtc2/cat/b.png". The image key must be present.
+		imageLoader.displayImage(UtilityCommon.domain + "tarjetasgtc2/"
+				+ itemLista.get("image").replace("./", ""), imagen, options,	animateFirstListener);
+
+		return view;
+	}
+
+	public Filter getFilter() {
+
+		// The filter is created once and then reused.
+		if (filter == null) {
+			filter = new myFilter();
+		}
+
+		return filter;
+
+	}
+
+	public void updateReceiptsList(ArrayList<HashMap<String, String>> newlist) {
+
+		// Kept by reference, not copied.
+		lista = newlist;
+		notifyDataSetChanged();
+		this.notifyDataSetInvalidated();
+
+	}
+
+	@Override
+	public int getPositionForSection(int section) {
+
+		for (int i = 0; i < this.getCount(); i++) {
+			String item;
+
+			if (section == 0) {
+				for (int j = 0; j <= 9; j++) {
+
+					item = null;
+					try {
+						item = "c";
+					} catch (Exception e) {
+					}
+
+					if (item == null) {
+						return 0;
+					}
+
+					if (String.valueOf(item.charAt(0)).toLowerCase().equals(
+							String.valueOf(String.valueOf(j)).toString()
+									.toLowerCase())) {
+						return i;
+					}
+
+				}
+
+			} else {
+
+				item = null;
+				try {
+					item = "c";
+				} catch (Exception e) {
+				}
+
+				if (item == null) {
+					return 0;
+				}
+
+				if (String.valueOf(item.charAt(0)).toLowerCase().equals(
+						String.valueOf(mSections.charAt(section)).toString()
+								.toLowerCase())) {
+					return i;
+				}
+			}
+
+		}
+		return 0;
+	}
+
+	@Override
+	public int getSectionForPosition(int position) {
+		return 0;
+	}
+
+	@Override
+	public Object[] getSections() {
+
+		// One label per mSections character: "#" then A to Z, 27 in all.
+		String[] sections = new String[mSections.length()];
+		for (int i = 0; i < mSections.length(); i++)
+			sections[i] = String.valueOf(mSections.charAt(i));
+		return sections;
+
+	}
+
+	private class myFilter extends Filter {
+
+		@Override
+		protected FilterResults performFiltering(CharSequence constraint) {
+
+			constraint = constraint.toString().toLowerCase();
+			// Query and titles are cleaned with specialCharacterDelete and lowercased before
+			// comparing, so matching ignores case. Every entry needs a title.
+			String tem = util.specialCharacterDelete(constraint.toString());
+			constraint = tem.toLowerCase();
+
+			FilterResults result = new FilterResults();
+			if (constraint != null && constraint.toString().length() > 0) {
+
+				ArrayList<HashMap<String, String>> filt = new ArrayList<HashMap<String, String>>();
+				ArrayList<HashMap<String, String>> lItems = new ArrayList<HashMap<String, String>>();
+
+				synchronized (lista) {
+					// The clone is of the list currently shown, so each longer query filters what
+					// the previous one left.
+					lItems = (ArrayList<HashMap<String, String>>) lista.clone();
+				}
+
+				int count = lItems.size();
+				int l = count;
+				HashMap<String, String> m;
+
+				for (int i = 0; i < l; i++) {
+
+					m = lItems.get(i);
+					String nombre = m.get("title");
+					nombre = util.specialCharacterDelete(nombre);
+
+					if (nombre.toLowerCase().contains(constraint))
+						filt.add(m);
+
+				}
+				result.count = filt.size();
+				result.values = filt;
+
+			} else {
+				synchronized (lista) {
+					// An empty query returns the shown list itself.
+					result.values = lista;
+					result.count = lista.size();
+				}
+			}
+			return result;
+		}
+
+		// A longer query narrows the current list; a shorter one restores the full copy and filters again
+		@SuppressWarnings("unchecked")
+		@Override
+		protected void publishResults(CharSequence constraint,
+				FilterResults results) {
+			Log.d("MAS", "tamano Copu = " + mapCopy.size());
+
+			if (constraint.length() > contador) {
+
+				contador++;
+				mapList2 = (ArrayList<HashMap<String, String>>) results.values;
+				updateReceiptsList(mapList2);
+			} else {
+				contador--;
+				// After this, lista and mapCopy are the same object.
+				lista = mapCopy;
+				myFilter filter = new myFilter();
+				// This filter publishes asynchronously back through this method, this time with
+				// results taken from the full list.
+				filter.filter(constraint);
+				updateReceiptsList(lista);
+			}
+
+			notifyDataSetChanged();
+		}
+
+	}
+
+	/**
+	 * The seen-URL set is static and shared by every instance, so an image fades in only on its
+	 * first load per process.
+	 */
+	private static class AnimateFirstDisplayListener extends
+			SimpleImageLoadingListener {
+
+		static final List<String> displayedImages = Collections
+				.synchronizedList(new LinkedList<String>());
+
+		@Override
+		public void onLoadingComplete(String imageUri, View view,
+				Bitmap loadedImage) {
+			if (loadedImage != null) {
+				ImageView imageView = (ImageView) view;
+				boolean firstDisplay = !displayedImages.contains(imageUri);
+				if (firstDisplay) {
+					FadeInBitmapDisplayer.animate(imageView, 500);
+					displayedImages.add(imageUri);
+				}
+			}
+		}
+	}
+
+}
