@@ -38,7 +38,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.obreno.tarjetasgtc.R;
 import com.obreno.tarjetasgtc.entity.Items;
 import com.obreno.tarjetasgtc.utility.ListMapAdapter;
 import com.obreno.tarjetasgtc.utility.NetworkState;
@@ -481,7 +480,7 @@ public class MapaBeneficioFromPushActivity extends FragmentActivity implements V
 		}
 	};
 	
-	private void setData(HashMap<String, String> item) {
+	protected void setData(HashMap<String, String> item) {
 		fechaActual();
 		this.item = item;
 		tituloGeneralString = item.get("partners_title");

@@ -35,7 +35,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.obreno.tarjetasgtc.R;
 import com.obreno.tarjetasgtc.entity.Items;
 import com.obreno.tarjetasgtc.utility.ListMapAdapter;
 import com.obreno.tarjetasgtc.utility.NetworkState;
