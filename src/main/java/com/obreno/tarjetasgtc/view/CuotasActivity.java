@@ -120,6 +120,8 @@ public class CuotasActivity extends LinearLayout {
 		
 		cuotasComponent = new CuotasComponent(this.getContext(), imageLoader);
 		cuotasComponent.onFinishInflate();
+		cuotasLayout = (LinearLayout)findViewById(R.id.cuotas_layout);
+		cuotasLayout.addView(cuotasComponent);
 		
 		saveHistorial();
 
