@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -88,8 +89,11 @@ public class BackendStandIn {
 				return;
 			}
 			Map<String, String> params = new LinkedHashMap<>();
-			parseForm(exchange.getRequestURI().getRawQuery(), params);
-			parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
+			parseForm(exchange.getRequestURI().getRawQuery(), StandardCharsets.UTF_8, params);
+			String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+			Charset charset = type.contains("charset=") ? Charset.forName(type.substring(type.indexOf("charset=") + 8).trim())
+					: StandardCharsets.UTF_8;
+			parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1), charset, params);
 			String answer = answer(path.substring(path.lastIndexOf('/') + 1), params);
 			if (answer == null) {
 				reply(exchange, 404, "text/plain", ("unknown request " + params.get("requestID")).getBytes(StandardCharsets.UTF_8));
@@ -203,15 +207,15 @@ public class BackendStandIn {
 		System.out.println("kept " + line.toString().trim());
 	}
 
-	private static void parseForm(String form, Map<String, String> into) {
+	/** Decodes name=value pairs whose escapes stand for bytes of the given charset. */
+	private static void parseForm(String form, Charset charset, Map<String, String> into) {
 		if (form == null || form.isEmpty()) {
 			return;
 		}
 		for (String pair : form.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
-				into.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+				into.put(URLDecoder.decode(pair.substring(0, eq), charset), URLDecoder.decode(pair.substring(eq + 1), charset));
 			}
 		}
 	}

@@ -144,8 +144,7 @@ public class BeneficioActivity extends LinearLayout implements
 	 * beneficio
 	 */
 	public void guardarImagenes() {
-		// Rebuilds lista from scratch, one map per category in server order. onItemClick reads
-		// lista by row position, so this order has to match the adapter's rows. Requires
+		// Rebuilds lista from scratch, one map per category in server order. Requires
 		// itemCategoria.item to be non-null, which the only caller checks first.
 		lista = new  ArrayList<HashMap<String, String>>(); 
 		for (int i = 0; i < itemCategoria.item.size(); i++) {
@@ -285,7 +284,7 @@ public class BeneficioActivity extends LinearLayout implements
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 			long id) {
-		HashMap<String, String> map = lista.get(position);
+		HashMap<String, String> map = (HashMap<String, String>) arg0.getItemAtPosition(position);
 
 		// The category's cat_id, not its id, is what consultaBeneficios receives. Its title
 		// becomes the next screen's title.

@@ -229,8 +229,9 @@ public class ListaBeneficio extends Activity implements View.OnClickListener, Ad
 	@Override
 	public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 		HashMap<String, String> item = new HashMap<String, String>();
-		// Position indexes lista. The category title is passed separately as "titulo".
-		item = lista.get(position);
+		// Position indexes the rows shown, which the search may have filtered. The category title
+		// is passed separately as "titulo".
+		item = (HashMap<String, String>) adapter.getItemAtPosition(position);
 		
 		Intent i = new Intent(this, MapaBeneficioActivity.class);
 		i.putExtra("item", item);

@@ -270,7 +270,7 @@ public class ListaDiaMagico extends Activity implements View.OnClickListener,
 			long arg3) {
 
 		HashMap<String, String> map = new HashMap<String, String>();
-		map = list.get(position);
+		map = (HashMap<String, String>) parent.getItemAtPosition(position);
 
 		Intent intent = new Intent(this, MapaMagicoActivity.class);
 		intent.putExtra("item", map);

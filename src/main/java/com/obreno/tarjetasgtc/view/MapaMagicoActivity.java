@@ -274,12 +274,14 @@ public class MapaMagicoActivity extends FragmentActivity implements View.OnClick
         // DatePickerDialog expects a zero-based month
         month = Integer.parseInt(fechaDMA[1]) - 1;
         day = Integer.parseInt(fechaDMA[2]);
+        finalDate = year+"-"+pad(month+1)+"-"+pad(day);
     }
 
     public void escribirHoraInicial(){
         horaButton.setText("08:00");
         hour = 8;
         min = 0;
+        finalHour = "08:00:00";
     }
 
     public void fechaActual(){
@@ -515,7 +517,7 @@ public class MapaMagicoActivity extends FragmentActivity implements View.OnClick
 
     public void guardarProgramacion(){
         // The placeholders only appear after a successful save; at startup the buttons show the
-        // offer date and 08:00, so this check passes without any picking.
+        // offer date and 08:00, which are also what is sent unless others are picked.
         if(emailEditText.getText().toString().equalsIgnoreCase("") ||
                 fechaButton.getText().toString().equalsIgnoreCase("FECHA") ||
                 horaButton.getText().toString().equalsIgnoreCase("HORA")){
@@ -543,9 +545,6 @@ public class MapaMagicoActivity extends FragmentActivity implements View.OnClick
             }
             @Override
             protected Integer doInBackground(String... params) {
-                // finalDate and finalHour are assigned only in the picker listeners, so the sent
-                // date-time reflects only what was last picked in those dialogs, not the button
-                // text set at startup.
                 resultadoPrgamar = requestWS.programarDiaMagico(finalEmail,
                         item.get("partners_title"),
                         item.get("partners_description"),

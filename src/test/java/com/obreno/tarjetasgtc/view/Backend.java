@@ -4,7 +4,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -26,6 +32,7 @@ final class Backend {
 		if (process != null || listening()) {
 			return;
 		}
+		KEPT.delete();
 		process = new ProcessBuilder("java", "stubs/backend/BackendStandIn.java", "stubs/backend/rows.txt", KEPT.getPath())
 				.redirectErrorStream(true).redirectOutput(new File("target/backend.log")).start();
 		Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
@@ -65,6 +72,37 @@ final class Backend {
 	static String alert() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	/** Home as the launcher opens it, after the start's reads. */
+	static Home home() throws Exception {
+		start();
+		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		return Robolectric.buildActivity(Home.class, shadowOf(splash).getNextStartedActivity()).setup().visible().get();
+	}
+
+	/** The next activity that the given one started, built and set up. */
+	static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().visible().get();
+	}
+
+	/** The shown view whose text is the given one, or null. */
+	static View withText(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = withText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	static String kept() throws Exception {
