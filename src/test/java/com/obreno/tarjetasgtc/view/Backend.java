@@ -1,8 +1,10 @@
 package com.obreno.tarjetasgtc.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -68,7 +70,7 @@ final class Backend {
 		}
 	}
 
-	/** The message of the newest alert that is not a progress dialog, or null. */
+	/** The message of the newest alert dialog, or null. */
 	static String alert() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
@@ -83,9 +85,9 @@ final class Backend {
 	}
 
 	/** The next activity that the given one started, built and set up. */
-	static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
+	static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
-		org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().visible().get();
 	}
 

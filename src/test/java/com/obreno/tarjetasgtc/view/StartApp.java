@@ -1,9 +1,6 @@
 package com.obreno.tarjetasgtc.view;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -13,7 +10,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -29,11 +25,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		Backend.start();
-		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		Backend.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
-		Intent next = shadowOf(splash).getNextStartedActivity();
-		final Activity home = Robolectric.buildActivity(Home.class, next).setup().visible().get();
+		final Activity home = Backend.home();
 		final ImageView portada = (ImageView) home.findViewById(R.id.principalhome_portada);
 		Backend.await(() -> portada.getDrawable() != null);
 
