@@ -92,7 +92,7 @@ public class BackendStandIn {
 			parseForm(exchange.getRequestURI().getRawQuery(), StandardCharsets.UTF_8, params);
 			String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
 			Charset charset = type.contains("charset=") ? Charset.forName(type.substring(type.indexOf("charset=") + 8).trim())
-					: StandardCharsets.UTF_8;
+					: StandardCharsets.ISO_8859_1;
 			parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1), charset, params);
 			String answer = answer(path.substring(path.lastIndexOf('/') + 1), params);
 			if (answer == null) {

@@ -219,7 +219,7 @@ public class SimpleAdapter extends BaseAdapter implements SectionIndexer {
 
 					String nombre = (String) m.get("partners_title");
 
-					tem = util.specialCharacterDelete(nombre);
+					tem = util.specialCharacterDelete(nombre.toLowerCase());
 					nombre = tem.toLowerCase();
 
 					if (nombre.contains(constraint))

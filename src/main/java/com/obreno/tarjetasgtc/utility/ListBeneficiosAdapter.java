@@ -203,7 +203,7 @@ public class ListBeneficiosAdapter extends BaseAdapter implements
 		protected FilterResults performFiltering(CharSequence constraint) {
 
 			constraint = constraint.toString().toLowerCase();
-			// Query and titles both go through specialCharacterDelete and lowercasing, so a match
+			// Query and titles both go through lowercasing and specialCharacterDelete, so a match
 			// is a case-insensitive substring test on the cleaned strings. Every entry needs a
 			// title.
 			String tem = util.specialCharacterDelete(constraint.toString());
@@ -229,7 +229,7 @@ public class ListBeneficiosAdapter extends BaseAdapter implements
 
 					m = lItems.get(i);
 					String nombre = m.get("title");
-					nombre = util.specialCharacterDelete(nombre);
+					nombre = util.specialCharacterDelete(nombre.toLowerCase());
 
 					if (nombre.toLowerCase().contains(constraint))
 						filt.add(m);

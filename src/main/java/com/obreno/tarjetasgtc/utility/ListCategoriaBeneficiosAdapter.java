@@ -197,7 +197,7 @@ public class ListCategoriaBeneficiosAdapter extends BaseAdapter implements
 		protected FilterResults performFiltering(CharSequence constraint) {
 
 			constraint = constraint.toString().toLowerCase();
-			// Query and titles are cleaned with specialCharacterDelete and lowercased before
+			// Query and titles are lowercased and cleaned with specialCharacterDelete before
 			// comparing, so matching ignores case. Every entry needs a title.
 			String tem = util.specialCharacterDelete(constraint.toString());
 			constraint = tem.toLowerCase();
@@ -222,7 +222,7 @@ public class ListCategoriaBeneficiosAdapter extends BaseAdapter implements
 
 					m = lItems.get(i);
 					String nombre = m.get("title");
-					nombre = util.specialCharacterDelete(nombre);
+					nombre = util.specialCharacterDelete(nombre.toLowerCase());
 
 					if (nombre.toLowerCase().contains(constraint))
 						filt.add(m);

@@ -146,8 +146,8 @@ public class ListaPartnersAdapter extends BaseAdapter{
 	
 	
 	/**
-	 * Matches the query as a substring of partners_title. Both are stripped of accents and
-	 * lowercased. For example, "cafe" matches "Café Central".
+	 * Matches the query as a substring of partners_title. Both are lowercased and stripped of
+	 * accents. For example, "cafe" matches "Café Central".
 	 */
 	private class myFilter extends Filter {
         @Override
@@ -179,7 +179,7 @@ public class ListaPartnersAdapter extends BaseAdapter{
                     
                 	HashMap<String, String> m = lItems.get(i);
                 	String nombre = m.get("partners_title");
-                	tem = util.specialCharacterDelete(nombre);
+                	tem = util.specialCharacterDelete(nombre.toLowerCase());
                 	nombre = tem.toLowerCase();
                 	if (nombre.contains(constraint))
                 		filt.add(m);

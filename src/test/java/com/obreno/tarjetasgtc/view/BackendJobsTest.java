@@ -196,14 +196,14 @@ public class BackendJobsTest {
 		Home home = Backend.home();
 		Intent intent = new Intent(home, ListaDiaMagico.class).putExtra("fecha", day(0, 5));
 		ListaDiaMagico lista = Robolectric.buildActivity(ListaDiaMagico.class, intent).setup().visible().get();
-		ListView list = listed(lista, R.id.listadiamagico_listview, 2);
+		ListView list = listed(lista, R.id.listadiamagico_listview, 3);
 		View fila = list.getAdapter().getView(1, null, list);
 		assertEquals("Café Central Zona 10", ((TextView) fila.findViewById(R.id.item_partner_titulo_textview)).getText().toString());
 
-		((EditText) lista.findViewById(R.id.listadiamagico_search_edittext)).setText("café");
+		((EditText) lista.findViewById(R.id.listadiamagico_search_edittext)).setText("optica");
 		tapRow(listed(lista, R.id.listadiamagico_listview, 1), 0);
 		Intent oferta = shadowOf(lista).getNextStartedActivity();
-		assertEquals("202", ((Map<?, ?>) oferta.getSerializableExtra("item")).get("id"));
+		assertEquals("206", ((Map<?, ?>) oferta.getSerializableExtra("item")).get("id"));
 		assertEquals(day(0, 5), oferta.getStringExtra("fecha"));
 
 		lista.findViewById(R.id.listadiamagico_volver_button).performClick();
@@ -224,7 +224,7 @@ public class BackendJobsTest {
 	public void anOffersMapShowsItsBranchesTogglesCentresSharesAndSavesItsReminder() throws Exception {
 		Intent intent = new Intent().setClassName("com.obreno.tarjetasgtc.view", ListaDiaMagico.class.getName());
 		ListaDiaMagico lista = Robolectric.buildActivity(ListaDiaMagico.class, intent.putExtra("fecha", day(0, 5))).setup().get();
-		tapRow(listed(lista, R.id.listadiamagico_listview, 2), 0);
+		tapRow(listed(lista, R.id.listadiamagico_listview, 3), 0);
 		MapaMagicoActivity mapa = Backend.next(lista, MapaMagicoActivity.class);
 
 		assertEquals("2x1 en cenas", text(mapa, R.id.mapamagico_promo_textview));
