@@ -211,7 +211,8 @@ public class Home extends Activity implements View.OnClickListener {
 
 	/**
 	 * Options 1–4 replace the content. Option 5 keeps the content and only opens the Mas panel.
-	 * Any other value clears the content and adds nothing. The Mas panel is emptied in every case.
+	 * Any other value clears the content and adds nothing. The Mas panel is emptied and its touch
+	 * area hidden in every case.
 	 */
 	public void optionSelected(int option) {
 		if (option != 5) {
@@ -220,6 +221,7 @@ public class Home extends Activity implements View.OnClickListener {
 
 		masLayout.removeAllViews();
 		isActiveMas = false;
+		touchMasLayout.setVisibility(View.GONE);
 
 		switch (option) {
 		case 1:

@@ -167,7 +167,7 @@ public class MapaBeneficioFromPushActivity extends FragmentActivity implements V
 	}
 	
 	public void agregarPuntos(double latitud, double longitud, String titulo, String descripcion) {
-		mMap.addMarker(new MarkerOptions().position(new LatLng(latitud, longitud)).title(titulo).snippet(descripcion));
+		if(mMap != null) mMap.addMarker(new MarkerOptions().position(new LatLng(latitud, longitud)).title(titulo).snippet(descripcion));
 	}
 	
 	private void initImageLoader() {
@@ -197,7 +197,7 @@ public class MapaBeneficioFromPushActivity extends FragmentActivity implements V
 			protected void onPostExecute(Integer result) {
 				pd.dismiss();
 
-				if(itemDescripcion.item != null) {
+				if(itemDescripcion != null && itemDescripcion.item != null) {
 					if(itemDescripcion.item.size() > 0) {
 						
 						for(int i = 0; i < itemDescripcion.item.size(); i++) {
@@ -236,9 +236,8 @@ public class MapaBeneficioFromPushActivity extends FragmentActivity implements V
 
 				listSucursales = new ArrayList<HashMap<String,String>>();
 				
-				Log.d("MAS", "sucursales count = "+itemDiaMagico.item.size());
-				
-				if(itemDiaMagico.item != null) {
+				if(itemDiaMagico != null && itemDiaMagico.item != null) {
+					Log.d("MAS", "sucursales count = "+itemDiaMagico.item.size());
 					if(itemDiaMagico.item.size() > 0) {
 						
 						for(int i = 0; i < itemDiaMagico.item.size(); i++) {
@@ -272,7 +271,7 @@ public class MapaBeneficioFromPushActivity extends FragmentActivity implements V
 	}
 	
 	public void centrarMapa() {
-		mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitudActual, longitudActual), (float) 13));
+		if(mMap != null) mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitudActual, longitudActual), (float) 13));
 		   
 	}
 	
@@ -418,8 +417,8 @@ public class MapaBeneficioFromPushActivity extends FragmentActivity implements V
         String share_link = "http://www.facebook.com/sharer/sharer.php?s=100";
         share_link+= "&p[url]=https://www.facebook.com/ExamplePage/app_YOUR_FACEBOOK_APP_ID";
         share_link+= "&p[images][0]="+ UtilityCommon.domain+"cards2/"+item.get("partners_image").replace("./", "");
-        share_link+= "&p[title]="+item.get("title");
-        share_link+= "&p[summary]="+item.get("description");
+        share_link+= "&p[title]="+Uri.encode(item.get("title"));
+        share_link+= "&p[summary]="+Uri.encode(item.get("description"));
 
         Log.d("DEBUG", share_link);
 
@@ -432,9 +431,9 @@ public class MapaBeneficioFromPushActivity extends FragmentActivity implements V
 	public void shareTW(View view) {
 
         String share_link = "https://twitter.com/home?status=";
-        share_link+= item.get("partners_title");
-        share_link+= " "+item.get("title");
-        share_link+= " "+item.get("description");
+        share_link+= Uri.encode(item.get("partners_title"));
+        share_link+= Uri.encode(" "+item.get("title"));
+        share_link+= Uri.encode(" "+item.get("description"));
 
         Log.d("DEBUG", share_link);
 

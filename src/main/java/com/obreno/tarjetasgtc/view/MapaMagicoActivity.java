@@ -325,10 +325,10 @@ public class MapaMagicoActivity extends FragmentActivity implements View.OnClick
     }
 
     /**
-     * Assumes cargarMapa already produced a non-null mMap.
+     * Adds nothing when cargarMapa got no map.
      */
     public void agregarPuntos(double latitud, double longitud, String titulo, String descripcion){
-        mMap.addMarker(new MarkerOptions()
+        if(mMap != null) mMap.addMarker(new MarkerOptions()
                 .position(new LatLng(latitud, longitud))
                 .title(titulo)
                 .snippet(descripcion)
@@ -369,7 +369,7 @@ public class MapaMagicoActivity extends FragmentActivity implements View.OnClick
             protected void onPostExecute(Integer result) {
                 pd.dismiss();
 
-                if(itemDescripcion.item != null && itemDescripcion.item.size() > 0){
+                if(itemDescripcion != null && itemDescripcion.item != null && itemDescripcion.item.size() > 0){
                     for(int i = 0; i < itemDescripcion.item.size(); i++){
                         // Every entry with a non-"0" id overwrites the texts, so the last such
                         // entry wins.
@@ -410,9 +410,9 @@ public class MapaMagicoActivity extends FragmentActivity implements View.OnClick
                 pd.dismiss();
 
                 listSucursales = new ArrayList<HashMap<String,String>>();
-                Log.d("MAS", "sucursales count = "+itemDiaMagico.item.size());
 
-                if(itemDiaMagico.item != null && itemDiaMagico.item.size() > 0){
+                if(itemDiaMagico != null && itemDiaMagico.item != null && itemDiaMagico.item.size() > 0){
+                    Log.d("MAS", "sucursales count = "+itemDiaMagico.item.size());
                     for(int i = 0; i < itemDiaMagico.item.size(); i++){
                         // Entries whose id is "0" are skipped and get neither a list row nor a
                         // marker.
@@ -461,7 +461,7 @@ public class MapaMagicoActivity extends FragmentActivity implements View.OnClick
             latitudActual = 14.613077;
             longitudActual = -90.516589;
         }
-        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitudActual, longitudActual), 13));
+        if(mMap != null) mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitudActual, longitudActual), 13));
     }
 
 
@@ -650,8 +650,8 @@ public class MapaMagicoActivity extends FragmentActivity implements View.OnClick
         String share_link = "http://www.facebook.com/sharer/sharer.php?s=100";
         share_link += "&p[url]=https://www.facebook.com/ExamplePage/app_YOUR_FACEBOOK_APP_ID";
         share_link += "&p[images][0]="+UtilityCommon.domain+"tarjetasgtc2/"+item.get("partners_image").replace("./", "");
-        share_link += "&p[title]="+item.get("title");
-        share_link += "&p[summary]="+item.get("description");
+        share_link += "&p[title]="+Uri.encode(item.get("title"));
+        share_link += "&p[summary]="+Uri.encode(item.get("description"));
 
         Log.d("DEBUG",share_link);
 
@@ -662,9 +662,9 @@ public class MapaMagicoActivity extends FragmentActivity implements View.OnClick
 
     public void shareTW(View v){
         String share_link = "https://twitter.com/home?status=";
-        share_link += item.get("partners_title");
-        share_link += " "+item.get("title");
-        share_link += " "+item.get("description");
+        share_link += Uri.encode(item.get("partners_title"));
+        share_link += Uri.encode(" "+item.get("title"));
+        share_link += Uri.encode(" "+item.get("description"));
 
         Log.d("DEBUG",share_link);
 

@@ -62,28 +62,28 @@ public class XMLParser {
 					Node child = children.item(j);
 					String nombre = child.getNodeName();
 					if(nombre.equalsIgnoreCase("id")){
-						map.put("id", child.getFirstChild().getNodeValue());
+						map.put("id", child.getTextContent());
 					}else if (nombre.equalsIgnoreCase("partners_id")) {
-						map.put("partners_id", child.getFirstChild().getNodeValue());
+						map.put("partners_id", child.getTextContent());
 					}else if (nombre.equalsIgnoreCase("categories_id")) {
-						map.put("categories_id", child.getFirstChild().getNodeValue());
+						map.put("categories_id", child.getTextContent());
 					}else if (nombre.equalsIgnoreCase("type")) {
-						map.put("type", child.getFirstChild().getNodeValue());
+						map.put("type", child.getTextContent());
 					}else if (nombre.equalsIgnoreCase("title")) {
-						map.put("title", child.getFirstChild().getNodeValue());
+						map.put("title", child.getTextContent());
 					}else if (nombre.equalsIgnoreCase("description")) {
-						map.put("description", child.getFirstChild().getNodeValue());
+						map.put("description", child.getTextContent());
 					}else if(nombre.equalsIgnoreCase("push_text")){
-						map.put("push_text", child.getFirstChild().getNodeValue());
+						map.put("push_text", child.getTextContent());
 					}else if(nombre.equalsIgnoreCase("visible")){ 
-						map.put("visible", child.getFirstChild().getNodeValue());
+						map.put("visible", child.getTextContent());
 					}
 					else if(nombre.equalsIgnoreCase("partners_title")){
-						map.put("partners_title", child.getFirstChild().getNodeValue());
+						map.put("partners_title", child.getTextContent());
 					}else if(nombre.equalsIgnoreCase("partners_image")){
-						map.put("partners_image", child.getFirstChild().getNodeValue());
+						map.put("partners_image", child.getTextContent());
 					}else if(nombre.equalsIgnoreCase("categories_title")){
-						map.put("categories_title", child.getFirstChild().getNodeValue());
+						map.put("categories_title", child.getTextContent());
 					}
 					
 

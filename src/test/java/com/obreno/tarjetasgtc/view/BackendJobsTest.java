@@ -2,6 +2,7 @@ package com.obreno.tarjetasgtc.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galrivex.example.demoindexablelistview.DemoIndexableListView;
+import com.obreno.tarjetasgtc.utility.UtilityCommon;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,6 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -189,6 +194,10 @@ public class BackendJobsTest {
 				&& text(mapa, R.id.mapabeneficio_titulo).equals("Hotel Lago Azul"));
 		assertEquals("Tarifa especial", text(mapa, R.id.mapabeneficio_promo));
 		assertEquals("Hotel Lago Azul Panajachel", row(listed(mapa, R.id.mapabeneficio_listview, 1), 0, "title"));
+
+		File feed = File.createTempFile("beneficio", ".xml");
+		Files.write(feed.toPath(), "<items><item><id>107</id><title>Solo titulo</title><description></description></item></items>".getBytes(StandardCharsets.UTF_8));
+		assertEquals("", new XMLParser(feed.toURI().toString()).parse().get(0).get("description"));
 	}
 
 	@Test
@@ -245,7 +254,7 @@ public class BackendJobsTest {
 		Backend.withText(mapa.getWindow().getDecorView(), "Facebook").performClick();
 		assertTrue(shadowOf(mapa).getNextStartedActivity().getDataString().startsWith("http://www.facebook.com/sharer/sharer.php"));
 		Backend.withText(mapa.getWindow().getDecorView(), "Twitter").performClick();
-		assertTrue(shadowOf(mapa).getNextStartedActivity().getDataString().startsWith("https://twitter.com/home?status=La Parrilla"));
+		assertTrue(shadowOf(mapa).getNextStartedActivity().getDataString().startsWith("https://twitter.com/home?status=La%20Parrilla"));
 
 		mapa.findViewById(R.id.mapamagico_opcionprogramar).performClick();
 		mapa.findViewById(R.id.mapamagico_programar_button).performClick();
@@ -256,5 +265,17 @@ public class BackendJobsTest {
 		String[] fecha = day(0, 5).split("-");
 		awaitKept(String.format("fecha=%s-%02d-%02d 08:00:00", fecha[0], Integer.parseInt(fecha[1]), Integer.parseInt(fecha[2])));
 		assertEquals("FECHA", text(mapa, R.id.mapamagico_fecha_button));
+
+		String ofertas = UtilityCommon.urlOffers, sucursales = UtilityCommon.urlPartnerShops;
+		UtilityCommon.urlOffers = UtilityCommon.urlPartnerShops = "http://127.0.0.1:9/sin_servicio?";
+		try {
+			int shown = ShadowDialog.getShownDialogs().size();
+			MapaMagicoActivity offline = Robolectric.buildActivity(MapaMagicoActivity.class, mapa.getIntent()).setup().get();
+			Backend.await(() -> ShadowDialog.getShownDialogs().size() == shown + 2 && !ShadowDialog.getLatestDialog().isShowing());
+			assertNull(((ListView) offline.findViewById(R.id.mapamagico_listview)).getAdapter());
+		} finally {
+			UtilityCommon.urlOffers = ofertas;
+			UtilityCommon.urlPartnerShops = sucursales;
+		}
 	}
 }
