@@ -251,11 +251,11 @@ public class SimpleAdapter extends BaseAdapter implements SectionIndexer {
 			Log.d("MAS", "tamano Copu = " + mapCopy.size());
 
 			if (constraint.length() > (contador)) {
-				contador++;
+				contador = constraint.length();
 				mapList2 = (ArrayList<HashMap<String, String>>) results.values;
 				updateReceiptsList(mapList2);
 			} else {
-				contador--;
+				contador = constraint.length() - 1;
 
 				mCurrentList = mapCopy;
 

@@ -129,7 +129,14 @@ public class BackendJobsTest {
 		assertEquals("Restaurantes", text(beneficios, R.id.listabeneficio_titulo_textview));
 		ListView list = listed(beneficios, R.id.listViewIndexable, 3);
 
-		((EditText) beneficios.findViewById(R.id.listabeneficio_search_edittext)).setText("caf");
+		EditText buscar = (EditText) beneficios.findViewById(R.id.listabeneficio_search_edittext);
+		buscar.setText("ril");
+		listed(beneficios, R.id.listViewIndexable, 1);
+		buscar.setText("ri");
+		listed(beneficios, R.id.listViewIndexable, 2);
+		buscar.setText("");
+		listed(beneficios, R.id.listViewIndexable, 3);
+		buscar.setText("caf");
 		list = listed(beneficios, R.id.listViewIndexable, 1);
 		tapRow(list, 0);
 		MapaBeneficioActivity mapa = Backend.next(beneficios, MapaBeneficioActivity.class);
