@@ -58,6 +58,9 @@ public class CustomGridViewAdapter extends BaseAdapter{
 		String anoString = item.get("ano");
 		TextView dia = (TextView) row.findViewById(R.id.item_text);
 		dia.setText(diaString);
+		// A recycled cell may still carry another day's circle and colour.
+		row.setBackgroundDrawable(null);
+		dia.setTextColor(Color.parseColor("#1b3a57"));
 		
 		
 		// Only when controlMes is "1" does a day get the circle: either today or any date listed

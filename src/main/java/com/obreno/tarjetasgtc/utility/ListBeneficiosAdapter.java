@@ -257,11 +257,11 @@ public class ListBeneficiosAdapter extends BaseAdapter implements
 
 			if (constraint.length() > contador) {
 
-				contador++;
+				contador = constraint.length();
 				mapList2 = (ArrayList<HashMap<String, String>>) results.values;
 				updateReceiptsList(mapList2);
 			} else {
-				contador--;
+				contador = constraint.length() - 1;
 				// lista now points at mapCopy itself, so from here on the shown list and the saved
 				// copy are the same object.
 				lista = mapCopy;

@@ -250,11 +250,11 @@ public class ListCategoriaBeneficiosAdapter extends BaseAdapter implements
 
 			if (constraint.length() > contador) {
 
-				contador++;
+				contador = constraint.length();
 				mapList2 = (ArrayList<HashMap<String, String>>) results.values;
 				updateReceiptsList(mapList2);
 			} else {
-				contador--;
+				contador = constraint.length() - 1;
 				// After this, lista and mapCopy are the same object.
 				lista = mapCopy;
 				myFilter filter = new myFilter();

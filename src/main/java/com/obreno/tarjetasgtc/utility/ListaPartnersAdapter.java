@@ -206,17 +206,17 @@ public class ListaPartnersAdapter extends BaseAdapter{
                 FilterResults results) {
             
         	Log.d("MAS", "tamano Copu = "+mapCopy.size());
-                // contador follows the query length one step per result. When the query grew, the
-                // narrowed results replace the list. Otherwise the full copy is shown at once, and
-                // a new filter re-runs the query over it. Its results come back through a later
-                // publishResults call.
+                // contador keeps the length of the query shown. When the query grew, the narrowed
+                // results replace the list. Otherwise the full copy is shown at once, contador is
+                // set one short of the query, and a new filter re-runs the query over it. Its
+                // results come back through a later publishResults call.
                 if(constraint.length()>contador){
-                	contador++;
+                	contador = constraint.length();
                 	mapList2 = (ArrayList<HashMap<String, String>>) results.values;
                 
                 	updateReceiptsList(mapList2);
                 }else{
-                	contador--;
+                	contador = constraint.length() - 1;
                 	lista = mapCopy;
                 	new myFilter().filter(constraint);                	
                 	updateReceiptsList(lista);

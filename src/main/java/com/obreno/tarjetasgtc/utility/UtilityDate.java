@@ -100,14 +100,17 @@ public class UtilityDate {
 		int ultimoDiaDeLaSemana = calendar.get(Calendar.DAY_OF_WEEK);
 		
 		int cont = 1;
+		Calendar siguiente = (Calendar) calendar.clone();
+		siguiente.add(Calendar.MONTH, 1);
 		
 		for(int i=ultimoDiaDeLaSemana;i<7; i++){
 			
 			HashMap<String, String> mp= new HashMap<String,String>();
-			// Trailing cells count 1, 2, ... after the month's end.
+			// Trailing cells count 1, 2, ... after the month's end, and carry the next month, and
+			// the next year in December.
 			mp.put("dia", ""+cont);
-			mp.put("mes", ""+calendar.get(Calendar.MONTH));
-			mp.put("ano", ""+calendar.get(Calendar.YEAR));
+			mp.put("mes", ""+siguiente.get(Calendar.MONTH));
+			mp.put("ano", ""+siguiente.get(Calendar.YEAR));
 			mp.put("actual", "0");
 			mp.put("controlMes", "0");
 			data.add(mp);

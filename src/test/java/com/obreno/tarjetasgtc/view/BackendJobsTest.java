@@ -107,7 +107,12 @@ public class BackendJobsTest {
 		ListView list = listed(home, R.id.beneficio_listview, 3);
 		assertNotNull(list.getAdapter().getView(0, null, list).findViewById(R.id.item_beneficio_imageview));
 
-		((EditText) home.findViewById(R.id.beneficio_buscar_edittext)).setText("hot");
+		EditText buscar = (EditText) home.findViewById(R.id.beneficio_buscar_edittext);
+		buscar.setText("tes");
+		listed(home, R.id.beneficio_listview, 1);
+		buscar.setText("te");
+		listed(home, R.id.beneficio_listview, 2);
+		buscar.setText("hot");
 		list = listed(home, R.id.beneficio_listview, 1);
 		assertEquals("Hoteles", row(list, 0, "title"));
 		home.findViewById(R.id.beneficio_buscar_button).performClick();
@@ -185,7 +190,12 @@ public class BackendJobsTest {
 		assertEquals("Hoteles", text(lista, R.id.listabeneficio_titulo_textview));
 		listed(lista, R.id.listabeneficio_listview, 2);
 
-		((EditText) lista.findViewById(R.id.listabeneficio_search_edittext)).setText("upgr");
+		EditText buscar = (EditText) lista.findViewById(R.id.listabeneficio_search_edittext);
+		buscar.setText("tar");
+		listed(lista, R.id.listabeneficio_listview, 1);
+		buscar.setText("ta");
+		listed(lista, R.id.listabeneficio_listview, 2);
+		buscar.setText("upgr");
 		tapRow(listed(lista, R.id.listabeneficio_listview, 1), 0);
 		MapaBeneficioActivity mapa = Backend.next(lista, MapaBeneficioActivity.class);
 		assertEquals("Hotel Montaña", text(mapa, R.id.mapabeneficio_titulo));
@@ -216,7 +226,12 @@ public class BackendJobsTest {
 		View fila = list.getAdapter().getView(1, null, list);
 		assertEquals("Café Central Zona 10", ((TextView) fila.findViewById(R.id.item_partner_titulo_textview)).getText().toString());
 
-		((EditText) lista.findViewById(R.id.listadiamagico_search_edittext)).setText("optica");
+		EditText buscar = (EditText) lista.findViewById(R.id.listadiamagico_search_edittext);
+		buscar.setText("caf");
+		listed(lista, R.id.listadiamagico_listview, 1);
+		buscar.setText("ca");
+		listed(lista, R.id.listadiamagico_listview, 2);
+		buscar.setText("optica");
 		tapRow(listed(lista, R.id.listadiamagico_listview, 1), 0);
 		Intent oferta = shadowOf(lista).getNextStartedActivity();
 		assertEquals("206", ((Map<?, ?>) oferta.getSerializableExtra("item")).get("id"));

@@ -145,7 +145,10 @@ public class HomeTest {
 		int lead = first.get(Calendar.DAY_OF_WEEK) - 1;
 		assertTrue(circled(grid, lead + today - 1));
 		assertTrue(circled(grid, lead + magicDay - 1));
-		assertFalse(circled(grid, lead + (today == 7 || magicDay == 7 ? 8 : 7) - 1));
+		int plain = lead + (today == 7 || magicDay == 7 ? 8 : 7) - 1;
+		assertFalse(circled(grid, plain));
+		View recycled = grid.getAdapter().getView(plain, grid.getAdapter().getView(lead + today - 1, null, grid), grid);
+		assertNull(recycled.getBackground());
 
 		home.findViewById(R.id.calendar_siguiente_button).performClick();
 		month.add(Calendar.MONTH, 1);
