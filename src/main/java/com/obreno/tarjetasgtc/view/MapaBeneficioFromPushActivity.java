@@ -457,7 +457,12 @@ public class MapaBeneficioFromPushActivity extends FragmentActivity implements V
 				String url = "http://api.example/cards2/resourcePHP/beneficiosCRUD.php?requestID=list&searchfield=beneficios.id&searchdetail="+Uri.encode(beneficios_id);
 				XMLParser parser = new XMLParser(url);
 				Message message = progressHandler.obtainMessage(); 
-				message.obj = parser.parse(); 
+				try {
+					message.obj = parser.parse(); 
+				} catch (RuntimeException e) {
+					// Offline or a broken reply: obj stays null and the handler shows nothing.
+					e.printStackTrace();
+				}
 				progressHandler.sendMessage(message); 
 
 			}
