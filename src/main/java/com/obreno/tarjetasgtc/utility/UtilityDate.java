@@ -129,51 +129,51 @@ public class UtilityDate {
 		int numero_mes = calendar.get(Calendar.MONTH);
 		switch (numero_mes) {
 
-		case 0:
+		case Calendar.JANUARY:
 			mes = "ENERO";
 			break;
 
-		case 1:
+		case Calendar.FEBRUARY:
 			mes = "FEBRERO";
 			break;
 
-		case 2:
+		case Calendar.MARCH:
 			mes = "MARZO";
 			break;
 
-		case 3:
+		case Calendar.APRIL:
 			mes = "ABRIL";
 			break;
 
-		case 4:
+		case Calendar.MAY:
 			mes = "MAYO";
 			break;
 
-		case 5:
+		case Calendar.JUNE:
 			mes = "JUNIO";
 			break;
 
-		case 6:
+		case Calendar.JULY:
 			mes = "JULIO";
 			break;
 
-		case 7:
+		case Calendar.AUGUST:
 			mes = "AGOSTO";
 			break;
 
-		case 8:
+		case Calendar.SEPTEMBER:
 			mes = "SEPTIEMBRE";
 			break;
 
-		case 9:
+		case Calendar.OCTOBER:
 			mes = "OCTUBRE";
 			break;
 
-		case 10:
+		case Calendar.NOVEMBER:
 			mes = "NOVIEMBRE";
 			break;
 
-		case 11:
+		case Calendar.DECEMBER:
 			mes = "DICIEMBRE";
 			break;
 		}
@@ -190,31 +190,31 @@ public class UtilityDate {
 		int numero_mes = calendar.get(Calendar.DAY_OF_WEEK);
 		switch (numero_mes) {
 
-		case 1:
+		case Calendar.SUNDAY:
 			mes = "DOMINGO";
 			break;
 
-		case 2:
+		case Calendar.MONDAY:
 			mes = "LUNES";
 			break;
 
-		case 3:
+		case Calendar.TUESDAY:
 			mes = "MARTES";
 			break;
 
-		case 4:
+		case Calendar.WEDNESDAY:
 			mes = "MIERCOLES";
 			break;
 
-		case 5:
+		case Calendar.THURSDAY:
 			mes = "JUEVES";
 			break;
 
-		case 6:
+		case Calendar.FRIDAY:
 			mes = "VIERNES";
 			break;
 
-		case 7:
+		case Calendar.SATURDAY:
 			mes = "SABADO";
 			break;
 		

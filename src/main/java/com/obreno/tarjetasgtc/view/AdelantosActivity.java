@@ -164,7 +164,7 @@ public class AdelantosActivity extends LinearLayout {
 	 * is only logged, and any failure is logged and dropped without a retry.
 	 */
 	public void saveHistorial(){
-		SharedPreferences settings = getContext().getSharedPreferences("SETTINGS", 0);
+		SharedPreferences settings = getContext().getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 		uuid = settings.getString("uuid", "");
 		api = settings.getString("api", "");
 		

@@ -338,7 +338,7 @@ public class BeneficioActivity extends LinearLayout implements
 	public void saveHistorial(){
 		// Same history post as on other screens, with this screen's action text. It runs on its
 		// own thread, and failures are only logged.
-		SharedPreferences settings = getContext().getSharedPreferences("SETTINGS", 0);
+		SharedPreferences settings = getContext().getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 		uuid = settings.getString("uuid", "");
 		api = settings.getString("api", "");
 		

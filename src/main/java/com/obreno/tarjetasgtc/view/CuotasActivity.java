@@ -161,7 +161,7 @@ public String uuid;
 public String api;
 			public void saveHistorial(){
 				//saving to log historial
-				SharedPreferences settings = this.getContext().getSharedPreferences("SETTINGS", 0);
+				SharedPreferences settings = this.getContext().getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 				uuid = settings.getString("uuid", "");
 				api = settings.getString("api", "");
 				

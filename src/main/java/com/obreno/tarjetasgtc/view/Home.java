@@ -2,6 +2,7 @@ package com.obreno.tarjetasgtc.view;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -170,7 +171,7 @@ public class Home extends Activity implements View.OnClickListener {
 		touchMasLayout.setOnClickListener(this);
 		
 		//recuperamos el alert enviado desde el push
-		SharedPreferences settings = getSharedPreferences("PUSHALERT", 0);
+		SharedPreferences settings = getSharedPreferences("PUSHALERT", Context.MODE_PRIVATE);
 		String alertTxt = settings.getString("alert", "");
 		// "NA" marks an alert already shown, and "" is the default when no alert was stored. Only
 		// other text opens the dialog.

@@ -321,7 +321,7 @@ public class ListaBeneficio extends Activity implements View.OnClickListener, Ad
 	 * the user.
 	 */
 	public void saveHistorial(){
-		SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTINGS", 0);
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 		uuid = settings.getString("uuid","");
 		api = settings.getString("api","");
 		

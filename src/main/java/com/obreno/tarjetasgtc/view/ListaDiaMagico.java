@@ -3,6 +3,7 @@ package com.obreno.tarjetasgtc.view;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -307,7 +308,7 @@ public class ListaDiaMagico extends Activity implements View.OnClickListener,
 	 */
 	public void saveHistorial () 
 	    {
-		SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTINGS", 0);
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 		uuid = settings.getString("uuid","");
 		api = settings.getString("api","");
 	    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();

@@ -163,7 +163,7 @@ public class MagicoActivity extends LinearLayout {
 	 */
 	public void saveHistorial() {
 		SharedPreferences settings = getContext().getSharedPreferences(
-				"SETTINGS", 0);
+				"SETTINGS", Context.MODE_PRIVATE);
 		uuid = settings.getString("uuid", "");
 		api = settings.getString("api", "");
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()

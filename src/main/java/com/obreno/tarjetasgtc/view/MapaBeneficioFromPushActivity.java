@@ -271,7 +271,7 @@ public class MapaBeneficioFromPushActivity extends FragmentActivity implements V
 	}
 	
 	public void centrarMapa() {
-		if(mMap != null) mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitudActual, longitudActual), (float) 13));
+		if(mMap != null) mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitudActual, longitudActual), 13));
 		   
 	}
 	

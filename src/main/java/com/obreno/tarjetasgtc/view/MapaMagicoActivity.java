@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -678,7 +679,7 @@ public class MapaMagicoActivity extends FragmentActivity implements View.OnClick
     public void saveHistorial(){
 
         // uuid and api default to empty strings when the settings have never been stored.
-        SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTINGS", 0);
+        SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
         uuid = settings.getString("uuid", "");
         api = settings.getString("api", "");
 

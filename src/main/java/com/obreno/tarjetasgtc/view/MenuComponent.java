@@ -10,14 +10,13 @@ import android.widget.LinearLayout;
 public class MenuComponent extends LinearLayout implements View.OnClickListener {
 
 	/**
-	 * These numbers are what Home.optionSelected receives. The literal cases in
-	 * colorSelectedOption must stay in step with them.
+	 * These numbers are what Home.optionSelected receives.
 	 */
-	private static int MAGICOS = 1;
-	private static int BENEFICIOS = 2;
-	private static int CUOTAS = 3;
-	private static int ADELANTOS = 4;
-	private static int MAS = 5;
+	private static final int MAGICOS = 1;
+	private static final int BENEFICIOS = 2;
+	private static final int CUOTAS = 3;
+	private static final int ADELANTOS = 4;
+	private static final int MAS = 5;
 
 	private LinearLayout op1, op2, op3, op4, op5;
 	private ImageView iv1, iv2, iv3, iv4, iv5;
@@ -98,19 +97,19 @@ public class MenuComponent extends LinearLayout implements View.OnClickListener 
 	 */
 	private void colorSelectedOption(int option) {
 		switch (option) {
-		case 1:
+		case MAGICOS:
 			iv1.setImageResource(R.drawable.op_on_magicos);
 			break;
-		case 2:
+		case BENEFICIOS:
 			iv2.setImageResource(R.drawable.op_on_beneficio);
 			break;
-		case 3:
+		case CUOTAS:
 			iv3.setImageResource(R.drawable.op_on_cuotas);
 			break;
-		case 4:
+		case ADELANTOS:
 			iv4.setImageResource(R.drawable.op_on_adelantos);
 			break;
-		case 5:
+		case MAS:
 			iv5.setImageResource(R.drawable.op_on_mas);
 			break;
 		}

@@ -139,7 +139,7 @@ public class MuchoMasActivity extends LinearLayout{
 	 * never reach the caller.
 	 */
 	public void saveHistorial(){
-		SharedPreferences settings = getContext().getSharedPreferences("SETTINGS", 0);
+		SharedPreferences settings = getContext().getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 	    uuid = settings.getString("uuid", "");
 	    api = settings.getString("api", "");
 	    

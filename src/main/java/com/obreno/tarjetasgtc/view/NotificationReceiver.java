@@ -12,7 +12,7 @@ public class NotificationReceiver extends BroadcastReceiver{
 		String message = intent.getStringExtra("alert");
 		Log.d("DEBUG", "============================> NEW PUSH: "+message);
 		//Save message
-		SharedPreferences settings = context.getSharedPreferences("PUSHALERT", 0);
+		SharedPreferences settings = context.getSharedPreferences("PUSHALERT", Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    // Only the latest push is kept. Each alert overwrites the previous one, and commit writes
 	    // before onReceive returns.

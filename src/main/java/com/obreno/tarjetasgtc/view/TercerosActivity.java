@@ -39,7 +39,7 @@ public class TercerosActivity extends LinearLayout {
 	}
 
 	public void saveHistorial() {
-		SharedPreferences settings = getContext().getSharedPreferences("SETTINGS", 0);
+		SharedPreferences settings = getContext().getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 		final String uuid = settings.getString("uuid", "");
 		final String api = settings.getString("api", "");
 
