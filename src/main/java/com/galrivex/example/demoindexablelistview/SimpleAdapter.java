@@ -277,25 +277,25 @@ public class SimpleAdapter extends BaseAdapter implements SectionIndexer {
 	public int getPositionForSection(int section) {
 		// Iterate over the sections of the list
 		for (int j = 0; j < getCount(); j++) {
-			HashMap<String, String> winesTemp = mCurrentList.get(j);
+			HashMap<String, String> beneficio = mCurrentList.get(j);
 
 			if (section == 0) {
 				// In case of section is ABSOLUTELY EQUAL to '#0' (section zero)
 				for (int k = 0; k <= 9; k++) {
-					String artist = null;
+					String nombre = null;
 
 					try {
 						// get the name of object
-						artist = (String) winesTemp.get("partners_title");
+						nombre = (String) beneficio.get("partners_title");
 					} catch (Exception e) {
 					}
-					if (artist == null) {
+					if (nombre == null) {
 						// if no name is found, return the int that corresponds to
 						// section zero
 						return 0;
 					}
 
-					if (String.valueOf(artist.charAt(0)).toLowerCase().equals(
+					if (String.valueOf(nombre.charAt(0)).toLowerCase().equals(
 							String.valueOf(String.valueOf(k)).toString()
 									.toLowerCase()))
 						// if you have found a match at some point, break the
@@ -305,20 +305,20 @@ public class SimpleAdapter extends BaseAdapter implements SectionIndexer {
 
 			} else {
 				// otherwise, search over the object alphabet subset
-				String artist = null;
+				String nombre = null;
 				try {
 
-					artist = (String) winesTemp.get("partners_title");
+					nombre = (String) beneficio.get("partners_title");
 				} catch (Exception e) {
 
 				}
-				if (artist == null) {
+				if (nombre == null) {
 					// **Again, if no name is found, return the int that
 					// corresponds to section zero
 					return 0;
 				}
 
-				if (String.valueOf(artist.charAt(0)).toLowerCase().equals(
+				if (String.valueOf(nombre.charAt(0)).toLowerCase().equals(
 						String.valueOf(mSections.charAt(section)).toString()
 								.toLowerCase()))
 					// if you have found a match at some point, break the loop

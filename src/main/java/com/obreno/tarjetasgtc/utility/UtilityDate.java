@@ -76,10 +76,10 @@ public class UtilityDate {
 	public void diasDeMesActual(Calendar calendar){
 
 		// Dias que debo pintar correspondientes al mes actual
-		int diasDelMsActual = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+		int diasDelMesActual = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		calendar.get(Calendar.DAY_OF_MONTH);
 		
-		for(int i=1;i<=diasDelMsActual; i++){
+		for(int i=1;i<=diasDelMesActual; i++){
 			
 			HashMap<String, String> mp= new HashMap<String,String>();
 			mp.put("dia", ""+i);
@@ -95,8 +95,8 @@ public class UtilityDate {
 	
 	public void diasDeSiguienteMes(Calendar calendar){
 		
-		int msActual = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-		calendar.set(Calendar.DAY_OF_MONTH, msActual);
+		int diasDelMesActual = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+		calendar.set(Calendar.DAY_OF_MONTH, diasDelMesActual);
 		int ultimoDiaDeLaSemana = calendar.get(Calendar.DAY_OF_WEEK);
 		
 		int cont = 1;
@@ -186,41 +186,41 @@ public class UtilityDate {
 	 */
 	public String nombreDeDiaActual(Calendar calendar) {
 		
-		String mes = "";
-		int numero_mes = calendar.get(Calendar.DAY_OF_WEEK);
-		switch (numero_mes) {
+		String dia = "";
+		int numero_dia = calendar.get(Calendar.DAY_OF_WEEK);
+		switch (numero_dia) {
 
 		case Calendar.SUNDAY:
-			mes = "DOMINGO";
+			dia = "DOMINGO";
 			break;
 
 		case Calendar.MONDAY:
-			mes = "LUNES";
+			dia = "LUNES";
 			break;
 
 		case Calendar.TUESDAY:
-			mes = "MARTES";
+			dia = "MARTES";
 			break;
 
 		case Calendar.WEDNESDAY:
-			mes = "MIERCOLES";
+			dia = "MIERCOLES";
 			break;
 
 		case Calendar.THURSDAY:
-			mes = "JUEVES";
+			dia = "JUEVES";
 			break;
 
 		case Calendar.FRIDAY:
-			mes = "VIERNES";
+			dia = "VIERNES";
 			break;
 
 		case Calendar.SATURDAY:
-			mes = "SABADO";
+			dia = "SABADO";
 			break;
 		
 		}
 
-		return mes;
+		return dia;
 	}
 	
 	public String anoActual(Calendar calendar) {

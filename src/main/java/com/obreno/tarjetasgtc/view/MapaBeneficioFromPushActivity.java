@@ -85,7 +85,7 @@ public class MapaBeneficioFromPushActivity extends FragmentActivity implements V
 	private String partner_shop_id = "";
 	private String partner_id = "";
 	private String partner_offers_id = "";
-	private String resultadoPrgamar = "";
+	private String resultadoProgramar = "";
 	private String fecha;
 	private String finalHour, finalDate, finalEmail;
 	ImageLoader imageLoader;
@@ -375,7 +375,7 @@ public class MapaBeneficioFromPushActivity extends FragmentActivity implements V
 			@Override
 			protected Integer doInBackground(String... params) {
 
-				resultadoPrgamar = requestWS.programarBeneficio(finalEmail, item.get("id"), finalDate+" "+finalHour);
+				resultadoProgramar = requestWS.programarBeneficio(finalEmail, item.get("id"), finalDate+" "+finalHour);
 				
 				return null;
 			}
@@ -384,7 +384,7 @@ public class MapaBeneficioFromPushActivity extends FragmentActivity implements V
 			protected void onPostExecute(Integer result) {
 				pd.dismiss();
 
-				if(resultadoPrgamar.contains("true")) {
+				if(resultadoProgramar.contains("true")) {
 					UtilityCommon.dialogSimpleOK(MapaBeneficioFromPushActivity.this, "El evento ha sido programado, el sistema le enviará un correo electrónico a la fecha y hora seleccionada.", false);
 					showChangeListMap();
 				} else {

@@ -119,7 +119,7 @@ public class MapaMagicoActivity extends FragmentActivity implements View.OnClick
 
     Items itemDescripcion;
 
-    private String resultadoPrgamar = "";
+    private String resultadoProgramar = "";
 
     public enum TrackerName {
         APP_TRACKER,
@@ -546,7 +546,7 @@ public class MapaMagicoActivity extends FragmentActivity implements View.OnClick
             }
             @Override
             protected Integer doInBackground(String... params) {
-                resultadoPrgamar = requestWS.programarDiaMagico(finalEmail,
+                resultadoProgramar = requestWS.programarDiaMagico(finalEmail,
                         item.get("partners_title"),
                         item.get("partners_description"),
                         tituloTextView.getText().toString(),
@@ -560,7 +560,7 @@ public class MapaMagicoActivity extends FragmentActivity implements View.OnClick
 
                 // Success is judged only by the response text containing "true"; any other reply,
                 // including an empty one, shows the retry message.
-                if(resultadoPrgamar.contains("true")){
+                if(resultadoProgramar.contains("true")){
                     UtilityCommon.dialogSimpleOK(MapaMagicoActivity.this, "El evento ha sido programado, el sistema le enviará un correo electrónico a la fecha y hora seleccionada.", false);
 
                     // Resetting the buttons to "FECHA" and "HORA" makes guardarProgramacion reject

@@ -88,9 +88,9 @@ public class Terminos extends LinearLayout {
 	}
 
 	public void saveHistorial(){
-	    SharedPreferences settings2 = getContext().getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
-	    uuid = settings2.getString("uuid", "");
-	    api = settings2.getString("api", "");
+	    SharedPreferences settings = getContext().getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
+	    uuid = settings.getString("uuid", "");
+	    api = settings.getString("api", "");
 		
 		final StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
