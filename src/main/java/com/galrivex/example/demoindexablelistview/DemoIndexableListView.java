@@ -155,8 +155,7 @@ public class DemoIndexableListView extends Activity implements View.OnClickListe
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View view, int position,
 			long rowId) {
-		HashMap<String, String> map = new HashMap<String, String>();
-		map = simpleAdapter.getItem(position);
+		HashMap<String, String> map = simpleAdapter.getItem(position);
 		
 		Intent intent = new Intent(this, MapaBeneficioActivity.class);
 		intent.putExtra("item", map);

@@ -71,8 +71,7 @@ public class SimpleAdapter extends BaseAdapter implements SectionIndexer {
 
 	@Override
 	public View getView(int pos, View inView, ViewGroup parent) {
-		HashMap<String, String> items = (HashMap<String, String>) mCurrentList
-				.get(pos);
+		HashMap<String, String> items = mCurrentList.get(pos);
 		ImageView imageView = null;
 		inView = ((LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
@@ -217,7 +216,7 @@ public class SimpleAdapter extends BaseAdapter implements SectionIndexer {
 				for (int i = 0; i < l; i++) {
 					HashMap<String, String> m = lItems.get(i);
 
-					String nombre = (String) m.get("partners_title");
+					String nombre = m.get("partners_title");
 
 					tem = util.specialCharacterDelete(nombre.toLowerCase());
 					nombre = tem.toLowerCase();
@@ -286,7 +285,7 @@ public class SimpleAdapter extends BaseAdapter implements SectionIndexer {
 
 					try {
 						// get the name of object
-						nombre = (String) beneficio.get("partners_title");
+						nombre = beneficio.get("partners_title");
 					} catch (Exception e) {
 					}
 					if (nombre == null) {
@@ -296,8 +295,7 @@ public class SimpleAdapter extends BaseAdapter implements SectionIndexer {
 					}
 
 					if (String.valueOf(nombre.charAt(0)).toLowerCase().equals(
-							String.valueOf(String.valueOf(k)).toString()
-									.toLowerCase()))
+							String.valueOf(k).toLowerCase()))
 						// if you have found a match at some point, break the
 						// loop (we have the position j
 						return j;
@@ -308,7 +306,7 @@ public class SimpleAdapter extends BaseAdapter implements SectionIndexer {
 				String nombre = null;
 				try {
 
-					nombre = (String) beneficio.get("partners_title");
+					nombre = beneficio.get("partners_title");
 				} catch (Exception e) {
 
 				}
@@ -319,8 +317,7 @@ public class SimpleAdapter extends BaseAdapter implements SectionIndexer {
 				}
 
 				if (String.valueOf(nombre.charAt(0)).toLowerCase().equals(
-						String.valueOf(mSections.charAt(section)).toString()
-								.toLowerCase()))
+						String.valueOf(mSections.charAt(section)).toLowerCase()))
 					// if you have found a match at some point, break the loop
 					// (we have the position j
 					return j;

@@ -38,8 +38,7 @@ public class CustomGridViewAdapter extends BaseAdapter{
 	
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row = convertView;
-		HashMap<String, String> item = new HashMap<String, String>();
-		item = data.get(position);
+		HashMap<String, String> item = data.get(position);
 		String actual = item.get("actual");
 		String hoy = item.get("hoy");
 		String controlMes = item.get("controlMes");

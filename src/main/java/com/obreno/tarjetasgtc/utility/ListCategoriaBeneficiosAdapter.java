@@ -78,9 +78,8 @@ public class ListCategoriaBeneficiosAdapter extends BaseAdapter implements
 	public View getView(int position, View vista, ViewGroup parent) {
 		View view = vista;
 
-		HashMap<String, String> itemLista = new HashMap<String, String>();
 		// position indexes the list currently shown, which may already be filtered.
-		itemLista = lista.get(position);
+		HashMap<String, String> itemLista = lista.get(position);
 
 		if (vista == null) {
 			LayoutInflater vi = (LayoutInflater) activity
@@ -145,8 +144,7 @@ public class ListCategoriaBeneficiosAdapter extends BaseAdapter implements
 					}
 
 					if (String.valueOf(item.charAt(0)).toLowerCase().equals(
-							String.valueOf(String.valueOf(j)).toString()
-									.toLowerCase())) {
+							String.valueOf(j).toLowerCase())) {
 						return i;
 					}
 
@@ -165,8 +163,7 @@ public class ListCategoriaBeneficiosAdapter extends BaseAdapter implements
 				}
 
 				if (String.valueOf(item.charAt(0)).toLowerCase().equals(
-						String.valueOf(mSections.charAt(section)).toString()
-								.toLowerCase())) {
+						String.valueOf(mSections.charAt(section)).toLowerCase())) {
 					return i;
 				}
 			}
@@ -214,8 +211,7 @@ public class ListCategoriaBeneficiosAdapter extends BaseAdapter implements
 					lItems = (ArrayList<HashMap<String, String>>) lista.clone();
 				}
 
-				int count = lItems.size();
-				int l = count;
+				int l = lItems.size();
 				HashMap<String, String> m;
 
 				for (int i = 0; i < l; i++) {

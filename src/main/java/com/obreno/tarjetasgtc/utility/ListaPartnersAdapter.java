@@ -75,8 +75,7 @@ public class ListaPartnersAdapter extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
 		View view = convertView;
-		HashMap<String, String> mp= new HashMap<String, String>();
-		mp= lista.get(position); 
+		HashMap<String, String> mp= lista.get(position);
 		
 		if (convertView == null) {
             LayoutInflater vi = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

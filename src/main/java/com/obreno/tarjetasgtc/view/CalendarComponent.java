@@ -95,8 +95,7 @@ public class CalendarComponent extends LinearLayout implements
 	@Override
 	public void onItemClick(AdapterView<?> item, View view, int position,
 			long id) {
-		HashMap<String, String> map = new HashMap<String, String>();
-		map = gridArray.get(position);
+		HashMap<String, String> map = gridArray.get(position);
 
 		// Cells whose "actual" is "0" are ignored. A cell without that key would throw
 		// NullPointerException here.

@@ -156,8 +156,7 @@ public class CuotasComponent extends LinearLayout {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			
 			View row = convertView;
-			HashMap<String, String> item = new HashMap<String, String>();
-			item = data.get(position);
+			HashMap<String, String> item = data.get(position);
 
 			if (convertView == null) {
 				LayoutInflater inflater = (LayoutInflater)context.getSystemService

@@ -149,9 +149,8 @@ private void initImageLoader(){
 							//asigno los parametros a enviar
 							httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 							
-							HttpResponse response = null;
 							//ejecuto el post
-							response = client.execute(httppost);
+							HttpResponse response = client.execute(httppost);
 							HttpEntity entity = response.getEntity();
 								//abro coneccion con el resultado del POST
 								InputStream instream = entity.getContent();

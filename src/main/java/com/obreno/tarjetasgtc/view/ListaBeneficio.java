@@ -156,8 +156,7 @@ public class ListaBeneficio extends Activity implements View.OnClickListener, Ad
 		// Offline, nothing is loaded. The adapter stays null, so typing in the search box has no
 		// effect.
 		if (NetworkState.isConnectedToInternet(this)) {
-			loadBeneficiosAsync loadBeneficiosAsync = new loadBeneficiosAsync();
-			loadBeneficiosAsync.execute("");
+			new loadBeneficiosAsync().execute("");
 		
 		}// end if internet
 		
@@ -228,10 +227,9 @@ public class ListaBeneficio extends Activity implements View.OnClickListener, Ad
 
 	@Override
 	public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
-		HashMap<String, String> item = new HashMap<String, String>();
 		// Position indexes the rows shown, which the search may have filtered. The category title
 		// is passed separately as "titulo".
-		item = (HashMap<String, String>) adapter.getItemAtPosition(position);
+		HashMap<String, String> item = (HashMap<String, String>) adapter.getItemAtPosition(position);
 		
 		Intent i = new Intent(this, MapaBeneficioActivity.class);
 		i.putExtra("item", item);

@@ -270,8 +270,7 @@ public class ListaDiaMagico extends Activity implements View.OnClickListener,
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long arg3) {
 
-		HashMap<String, String> map = new HashMap<String, String>();
-		map = (HashMap<String, String>) parent.getItemAtPosition(position);
+		HashMap<String, String> map = (HashMap<String, String>) parent.getItemAtPosition(position);
 
 		Intent intent = new Intent(this, MapaMagicoActivity.class);
 		intent.putExtra("item", map);

@@ -598,7 +598,7 @@ public class MapaMagicoActivity extends FragmentActivity implements View.OnClick
             horaButton.setText(pad(hrs)+":"+pad(min));
             // Hours from the dialog are 0 to 23 even in 12-hour view; e.g. hrs 14, min 5 gives
             // "14:05:00".
-            finalHour = String.valueOf(pad(hrs)+":"+pad(min)+":00");
+            finalHour = pad(hrs)+":"+pad(min)+":00";
         }
     };
 
@@ -618,7 +618,7 @@ public class MapaMagicoActivity extends FragmentActivity implements View.OnClick
             // mnt is zero-based, so mnt 2 with dy 5 shows "5-03-..." on the button, while
             // finalDate gets month "03" and day "05".
             fechaButton.setText(dy+"-"+pad(mnt+1)+"-"+pad(yr));
-            finalDate = String.valueOf(yr+"-"+pad(mnt+1)+"-"+pad(dy));
+            finalDate = yr+"-"+pad(mnt+1)+"-"+pad(dy);
         }
     };
 

@@ -91,8 +91,7 @@ public class MuchoMasActivity extends LinearLayout{
 		// initImageLoader sets it.
 		initImageLoader();
 		 
-		FrameLayout contentLayout;
-		contentLayout = (FrameLayout) findViewById(R.id.canje_content);
+		FrameLayout contentLayout = (FrameLayout) findViewById(R.id.canje_content);
     	imageView = (ImageView) findViewById(R.id.canje_imageview);
     	imageLoader.displayImage(UtilityCommon.urlImageCanje, imageView);
     	// Thresholds are checked from tallest down. A height of 1920 gets a 5305 px frame, 1000
