@@ -177,7 +177,7 @@ public class SimpleAdapter extends BaseAdapter implements SectionIndexer {
 	 * @param newlist
 	 *            , nueva lista
 	 */
-	public void updateReceiptsList(ArrayList<HashMap<String, String>> newlist) {
+	public void updateList(ArrayList<HashMap<String, String>> newlist) {
 		mCurrentList = newlist;
 		notifyDataSetChanged();
 		notifyDataSetInvalidated();
@@ -252,7 +252,7 @@ public class SimpleAdapter extends BaseAdapter implements SectionIndexer {
 			if (constraint.length() > (contador)) {
 				contador = constraint.length();
 				mapList2 = (ArrayList<HashMap<String, String>>) results.values;
-				updateReceiptsList(mapList2);
+				updateList(mapList2);
 			} else {
 				contador = constraint.length() - 1;
 
@@ -261,7 +261,7 @@ public class SimpleAdapter extends BaseAdapter implements SectionIndexer {
 				myFilter m = new myFilter();
 				m.filter(constraint);
 
-				updateReceiptsList(mCurrentList);
+				updateList(mCurrentList);
 			}
 
 			notifyDataSetChanged();

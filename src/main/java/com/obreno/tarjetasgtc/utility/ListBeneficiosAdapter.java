@@ -121,7 +121,7 @@ public class ListBeneficiosAdapter extends BaseAdapter implements
 
 	}
 
-	public void updateReceiptsList(ArrayList<HashMap<String, String>> newlist) {
+	public void updateList(ArrayList<HashMap<String, String>> newlist) {
 
 		// The new list is kept by reference, so later changes to it show up in the adapter.
 		lista = newlist;
@@ -255,7 +255,7 @@ public class ListBeneficiosAdapter extends BaseAdapter implements
 
 				contador = constraint.length();
 				mapList2 = (ArrayList<HashMap<String, String>>) results.values;
-				updateReceiptsList(mapList2);
+				updateList(mapList2);
 			} else {
 				contador = constraint.length() - 1;
 				// lista now points at mapCopy itself, so from here on the shown list and the saved
@@ -265,7 +265,7 @@ public class ListBeneficiosAdapter extends BaseAdapter implements
 				// The re-filter runs later on the restored list and publishes again through this
 				// method.
 				filter.filter(constraint);
-				updateReceiptsList(lista);
+				updateList(lista);
 			}
 
 			notifyDataSetChanged();

@@ -115,7 +115,7 @@ public class ListCategoriaBeneficiosAdapter extends BaseAdapter implements
 
 	}
 
-	public void updateReceiptsList(ArrayList<HashMap<String, String>> newlist) {
+	public void updateList(ArrayList<HashMap<String, String>> newlist) {
 
 		// Kept by reference, not copied.
 		lista = newlist;
@@ -248,7 +248,7 @@ public class ListCategoriaBeneficiosAdapter extends BaseAdapter implements
 
 				contador = constraint.length();
 				mapList2 = (ArrayList<HashMap<String, String>>) results.values;
-				updateReceiptsList(mapList2);
+				updateList(mapList2);
 			} else {
 				contador = constraint.length() - 1;
 				// After this, lista and mapCopy are the same object.
@@ -257,7 +257,7 @@ public class ListCategoriaBeneficiosAdapter extends BaseAdapter implements
 				// This filter publishes asynchronously back through this method, this time with
 				// results taken from the full list.
 				filter.filter(constraint);
-				updateReceiptsList(lista);
+				updateList(lista);
 			}
 
 			notifyDataSetChanged();

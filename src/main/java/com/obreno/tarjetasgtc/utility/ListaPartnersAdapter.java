@@ -111,13 +111,13 @@ public class ListaPartnersAdapter extends BaseAdapter{
 			tvPromoMagico.setTextSize(18);
 		}
 		
-		ImageView personImage = (ImageView) view.findViewById(R.id.item_partner_imageview);
+		ImageView partnerImage = (ImageView) view.findViewById(R.id.item_partner_imageview);
 		
 		// Every "./" in the path is removed, not only a leading one. For example, "./img/a.png"
 		// gives domain + "tarjetasgtc2/img/a.png". domain is read at display time, so reassigning
 		// it takes effect here.
 		Log.d("MAS", "IMAGE = "+UtilityCommon.domain+"tarjetasgtc2/"+mp.get("partners_image").replace("./",""));
-		imageLoader.displayImage(UtilityCommon.domain+"tarjetasgtc2/"+mp.get("partners_image").replace("./",""),personImage,options, animateFirstListener);
+		imageLoader.displayImage(UtilityCommon.domain+"tarjetasgtc2/"+mp.get("partners_image").replace("./",""),partnerImage,options, animateFirstListener);
 
 		return view;
 	}
@@ -136,7 +136,7 @@ public class ListaPartnersAdapter extends BaseAdapter{
      * 
      * @param newlist
      */
-    public void updateReceiptsList(ArrayList<HashMap<String, String>> newlist) {
+    public void updateList(ArrayList<HashMap<String, String>> newlist) {
     	// Keeps the given list itself, not a copy.
     	this.lista = newlist;
         notifyDataSetChanged();
@@ -213,12 +213,12 @@ public class ListaPartnersAdapter extends BaseAdapter{
                 	contador = constraint.length();
                 	mapList2 = (ArrayList<HashMap<String, String>>) results.values;
                 
-                	updateReceiptsList(mapList2);
+                	updateList(mapList2);
                 }else{
                 	contador = constraint.length() - 1;
                 	lista = mapCopy;
                 	new myFilter().filter(constraint);                	
-                	updateReceiptsList(lista);
+                	updateList(lista);
                 	
                 } 
                 // Let the adapter know about the updated list
