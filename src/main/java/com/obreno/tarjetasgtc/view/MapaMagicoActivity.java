@@ -651,7 +651,7 @@ public class MapaMagicoActivity extends FragmentActivity implements View.OnClick
         String share_link = "http://www.facebook.com/sharer/sharer.php?s=100";
         share_link += "&p[url]=https://www.facebook.com/ExamplePage/app_YOUR_FACEBOOK_APP_ID";
         share_link += "&p[images][0]="+UtilityCommon.domain+"tarjetasgtc2/"+item.get("partners_image").replace("./", "");
-        share_link += "&p[title]="+Uri.encode(item.get("title"));
+        share_link += "&p[title]="+Uri.encode(item.get("promo"));
         share_link += "&p[summary]="+Uri.encode(item.get("description"));
 
         Log.d("DEBUG",share_link);
@@ -664,7 +664,7 @@ public class MapaMagicoActivity extends FragmentActivity implements View.OnClick
     public void shareTW(View v){
         String share_link = "https://twitter.com/home?status=";
         share_link += Uri.encode(item.get("partners_title"));
-        share_link += Uri.encode(" "+item.get("title"));
+        share_link += Uri.encode(" "+item.get("promo"));
         share_link += Uri.encode(" "+item.get("description"));
 
         Log.d("DEBUG",share_link);

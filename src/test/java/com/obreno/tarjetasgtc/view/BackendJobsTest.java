@@ -274,9 +274,11 @@ public class BackendJobsTest {
 		awaitLog("GoogleMap", "camera 14.605,-90.517 zoom 13.0");
 
 		Backend.withText(mapa.getWindow().getDecorView(), "Facebook").performClick();
-		assertTrue(shadowOf(mapa).getNextStartedActivity().getDataString().startsWith("http://www.facebook.com/sharer/sharer.php"));
+		String facebook = shadowOf(mapa).getNextStartedActivity().getDataString();
+		assertTrue(facebook.startsWith("http://www.facebook.com/sharer/sharer.php"));
+		assertTrue(facebook.contains("&p[title]=2x1%20en%20cenas&"));
 		Backend.withText(mapa.getWindow().getDecorView(), "Twitter").performClick();
-		assertTrue(shadowOf(mapa).getNextStartedActivity().getDataString().startsWith("https://twitter.com/home?status=La%20Parrilla"));
+		assertTrue(shadowOf(mapa).getNextStartedActivity().getDataString().startsWith("https://twitter.com/home?status=La%20Parrilla%202x1%20en%20cenas%20"));
 
 		mapa.findViewById(R.id.mapamagico_opcionprogramar).performClick();
 		mapa.findViewById(R.id.mapamagico_programar_button).performClick();
